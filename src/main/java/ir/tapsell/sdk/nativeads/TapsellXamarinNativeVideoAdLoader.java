@@ -687,7 +687,7 @@ public class TapsellXamarinNativeVideoAdLoader implements NoProguard {
 
                     if (image != null) {
                         ImageOptions imageOptions = new ImageOptions();
-                        imageLoader.load(adWrapper.getWrappedAd().getImageUrl(), image, null, null, imageOptions);
+                        imageLoader.loadImage(adWrapper.getWrappedAd().getImageUrl(), image, null, null, imageOptions);
                     }
 
                     if (videoContainer != null) {

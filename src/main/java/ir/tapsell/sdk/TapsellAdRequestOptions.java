@@ -1,0 +1,20 @@
+package ir.tapsell.sdk;
+
+/**
+ * How a requested ad's video is fetched: CACHE_TYPE_CACHED downloads it before the ad is
+ * announced, CACHE_TYPE_STREAMED leaves it to be streamed when shown.
+ */
+public class TapsellAdRequestOptions implements NoProguard {
+    public static final int CACHE_TYPE_CACHED = 1;
+    public static final int CACHE_TYPE_STREAMED = 2;
+
+    private final int cacheType;
+
+    public TapsellAdRequestOptions(int cacheType) {
+        this.cacheType = cacheType;
+    }
+
+    public int getCacheType() {
+        return cacheType;
+    }
+}
