@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import adservice.AdService;
 import example.ExampleHost;
@@ -41,6 +42,17 @@ public abstract class AdServiceTestBase {
     @After
     public void stopAdService() {
         adService.stop();
+    }
+
+    /**
+     * Lays the views out one below another as the activity's content.
+     */
+    protected void setContent(View... views) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (View view : views)
+            layout.addView(view, new LinearLayout.LayoutParams(200, 40));
+        activity.setContentView(layout);
     }
 
     /**

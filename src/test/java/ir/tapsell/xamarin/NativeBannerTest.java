@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,8 +24,6 @@ public class NativeBannerTest extends AdServiceTestBase {
 
     @Before
     public void requestAdAndLayOutItsViews() throws Exception {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(activity);
         description = new TextView(activity);
         callToAction = new TextView(activity);
@@ -34,9 +31,7 @@ public class NativeBannerTest extends AdServiceTestBase {
         icon = new ImageView(activity);
         banner = new ImageView(activity);
         container = new FrameLayout(activity);
-        for (android.view.View view : new android.view.View[]{label, title, description, icon, banner, callToAction, container})
-            layout.addView(view, new LinearLayout.LayoutParams(200, 40));
-        activity.setContentView(layout);
+        setContent(label, title, description, icon, banner, callToAction, container);
         TapsellXamarinSdk.requestNativeBannerAd(activity, "native-banner", recorder);
         adId = awaitEvent().split(", ")[1].replace("]", "");
     }

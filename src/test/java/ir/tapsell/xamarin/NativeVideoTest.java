@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,8 +28,6 @@ public class NativeVideoTest extends AdServiceTestBase {
 
     @Before
     public void requestAndFillAd() throws Exception {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(activity);
         description = new TextView(activity);
         callToAction = new TextView(activity);
@@ -39,9 +35,7 @@ public class NativeVideoTest extends AdServiceTestBase {
         image = new ImageView(activity);
         videoFrame = new FrameLayout(activity);
         adView = new FrameLayout(activity);
-        for (View view : new View[]{label, title, description, image, videoFrame, callToAction, adView})
-            layout.addView(view, new LinearLayout.LayoutParams(200, 40));
-        activity.setContentView(layout);
+        setContent(label, title, description, image, videoFrame, callToAction, adView);
         TapsellXamarinSdk.requestNativeVideoAd(activity, "native-video", recorder);
         String adId = awaitEvent().split(", ")[1].replace("]", "");
         TapsellXamarinSdk.fillNativeVideoAd(activity, adId, true, true, title, description, videoFrame, image, callToAction, label, adView);

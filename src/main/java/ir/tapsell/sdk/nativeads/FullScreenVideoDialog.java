@@ -18,6 +18,8 @@ public class FullScreenVideoDialog extends DialogFragment {
     public static FullScreenVideoDialog newInstance(NativeAdData ad) {
         FullScreenVideoDialog dialog = new FullScreenVideoDialog();
         dialog.ad = ad;
+        // Kept across the activity's configuration changes, so the ad is still there.
+        dialog.setRetainInstance(true);
         return dialog;
     }
 

@@ -17,6 +17,8 @@ public class FullScreenVideoSupportDialog extends DialogFragment {
     public static FullScreenVideoSupportDialog newInstance(NativeAdData ad) {
         FullScreenVideoSupportDialog dialog = new FullScreenVideoSupportDialog();
         dialog.ad = ad;
+        // Kept across the activity's configuration changes, so the ad is still there.
+        dialog.setRetainInstance(true);
         return dialog;
     }
 
