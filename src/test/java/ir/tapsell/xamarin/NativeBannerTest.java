@@ -68,6 +68,17 @@ public class NativeBannerTest extends AdServiceTestBase {
     }
 
     @Test
+    public void anAdOnScreenAtFillCountsTwoSecondsThoughTheUserScrolls() throws Exception {
+        TapsellXamarinSdk.fillNativeBannerAd(activity, adId, title, description, icon, banner, callToAction, label, container);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callInstanceMethod(label.getViewTreeObserver(), "dispatchOnScrollChanged");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertEquals(0, adService.awaitHits("/track/native-banner-impression", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, adService.awaitHits("/track/native-banner-impression", 1));
+    }
+
+    @Test
     public void fillWithoutATitleThrowsOnTheMainLooper() {
         TapsellXamarinSdk.fillNativeBannerAd(activity, adId, null, description, icon, banner, callToAction, label, container);
         assertThrows(IllegalArgumentException.class, () -> shadowOf(Looper.getMainLooper()).idle());

@@ -1,12 +1,15 @@
 package ir.tapsell.xamarin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import ir.tapsell.sdk.nativeads.views.videoplayer.VideoContainer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -77,6 +81,21 @@ public class NativeVideoTest extends AdServiceTestBase {
         assertEquals(1, adService.awaitHits("/track/native-video-action", 1));
         Thread.sleep(200);
         assertEquals(8, adService.hits.stream().filter(hit -> hit.startsWith("/track/vast-")).count());
+    }
+
+    @Test
+    public void scrollsReachTheAdOnlyWhileItsViewsAreInTheWindow() {
+        TapsellNativeVideoPlayer player = find(videoFrame, TapsellNativeVideoPlayer.class);
+        View content = (View) label.getParent();
+        ViewGroup window = (ViewGroup) content.getParent();
+        window.removeView(content);
+        ReflectionHelpers.callInstanceMethod(window.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertTrue(player.isPlaying());
+
+        content.setTranslationY(5000);
+        window.addView(content);
+        ReflectionHelpers.callInstanceMethod(window.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertFalse(player.isPlaying());
     }
 
     @Test

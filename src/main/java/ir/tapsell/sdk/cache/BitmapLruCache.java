@@ -59,7 +59,7 @@ public class BitmapLruCache {
         return bytes;
     }
 
-    public Bitmap get(String key) {
+    public synchronized Bitmap get(String key) {
         if (map == null) {
             map = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
             setMaxSize(Runtime.getRuntime().maxMemory()/4);
@@ -77,7 +77,7 @@ public class BitmapLruCache {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         try {
             map.clear();
             size = 0L;
@@ -93,7 +93,7 @@ public class BitmapLruCache {
         this.maxSize = maxSize;
     }
 
-    public void put(String key, Bitmap bitmap) {
+    public synchronized void put(String key, Bitmap bitmap) {
         try {
             // The replaced bitmap's bytes are subtracted first so size stays the sum of stored
             // bitmaps.
@@ -107,7 +107,7 @@ public class BitmapLruCache {
         }
     }
 
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         try {
             if (key != null && map.containsKey(key)) {
                 size -= sizeOf(map.get(key));

@@ -24,7 +24,7 @@ import java.util.concurrent.Semaphore;
  * URL from writing the same files at once.
  */
 public class FileDownloader {
-    private static FileDownloader instance;
+    private static volatile FileDownloader instance;
     private static final Semaphore instanceLock = new Semaphore(1);
 
     private KeyLock keyLocker;
@@ -66,8 +66,8 @@ public class FileDownloader {
             return null;
         }
         try {
-            // The URL lock is held from here until an early return below, the end of the download
-            // task, or the no-listener wait.
+            // The URL lock is held from here until an early return below or the end of the
+            // download task.
             keyLocker.lock(url);
         } catch (InterruptedException e) {
             Logger.logException(e);
@@ -187,6 +187,7 @@ public class FileDownloader {
                                                     Thread.sleep(sleepTime);
                                                 } catch (Throwable e) {
                                                     Logger.logException(e);
+                                                    Thread.currentThread().interrupt();
                                                 }
 
                                             }
@@ -205,7 +206,10 @@ public class FileDownloader {
                                 }
                                 in = null;
                                 out = null;
-                                fileDownloadListener.onError(url);
+                                tempFile.delete();
+                                keyLocker.unlock(url);
+                                if (fileDownloadListener != null)
+                                    fileDownloadListener.onError(url);
                                 return null;
                             }
                             try {
@@ -271,7 +275,6 @@ public class FileDownloader {
 
             // Without a listener the calling thread waits here for the worker's result.
             if (fileDownloadListener == null) {
-                keyLocker.unlock(url);
                 File resultFile = null;
                 try {
                     resultFile = fileFuture.get();

@@ -64,6 +64,10 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
         // storing.
         final long showTime = adWrapper.getMillisecondsOnScreen() + timeToAdd;
         if (referenceView != null && onScreen(referenceView)) {
+            if (!adWrapper.isVisibleReported()) {
+                adWrapper.setVisibleReported(true);
+                adWrapper.getAd().reportVisible(context);
+            }
             if (showTime >= 2000) {
                 if (!adWrapper.isImpressionReported() && adWrapper.getAd() != null) {
                     adWrapper.setImpressionReported(true);
@@ -182,7 +186,7 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
                     referenceView = container;
                 else
                     referenceView = titleView;
-                referenceView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                final ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         if (referenceView == null)
@@ -210,8 +214,24 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
                             }, 200);
                         }
                     }
+                };
+                referenceView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                // The listener is taken off the window when the reference view leaves it and put
+                // back, once, when the view returns.
+                referenceView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+                        v.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+                    }
                 });
                 // Covers an ad that is already on screen before any scroll happens.
+                adWrapper.setCounting(true);
                 countMillisecondsOnScreen(0);
                 if (adLabelView != null) {
                     adLabelView.setVisibility(View.VISIBLE);

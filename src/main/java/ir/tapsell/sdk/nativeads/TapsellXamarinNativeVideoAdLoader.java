@@ -609,7 +609,7 @@ public class TapsellXamarinNativeVideoAdLoader implements NoProguard {
 
                     // This listener is on the root view's tree, so any scroll in the window
                     // re-checks whether the reference view is visible.
-                    referenceView.getRootView().getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    final ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                         @Override
                         public void onScrollChanged() {
                             // Leaving the screen pauses playback only if it was playing. The
@@ -635,6 +635,21 @@ public class TapsellXamarinNativeVideoAdLoader implements NoProguard {
                                 }
                                 startVideoPlayer();
                             }
+                        }
+                    };
+                    referenceView.getRootView().getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                    // The listener is taken off the window when the reference view leaves it and
+                    // put back, once, when the view returns.
+                    referenceView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+                            v.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                         }
                     });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,18 @@ import ir.tapsell.xamarin.AdServiceTestBase;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +82,54 @@ public class CacheTest extends AdServiceTestBase {
         assertArrayEquals(new String[0], CacheStore.Location.IMAGES.getDirectory().list());
     }
 
+    /**
+     * Reads the request on the socket, answers it with the body and closes it.
+     */
+    private static void answer(Socket socket, String body) throws IOException {
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        while (!request.readLine().isEmpty()) ;
+        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes());
+        socket.close();
+    }
+
+    @Test
+    public void aFetchHoldsItsUrlUntilItsDownloadEnds() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/held.png";
+            List<File> files = Collections.synchronizedList(new ArrayList<File>());
+            Runnable fetch = () -> files.add(FileDownloader.getInstance().getFile(activity, url, CacheStore.Location.IMAGES, "held.png"));
+            Thread first = new Thread(fetch), second = new Thread(fetch);
+            first.start();
+            Socket download = server.accept();
+            second.start();
+            server.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, server::accept);
+            answer(download, "abc");
+            first.join(5000);
+            second.join(5000);
+            assertEquals(Arrays.asList(files.get(0), files.get(0)), files);
+            assertEquals(3, files.get(0).length());
+
+            // A download cancelled by interrupting its worker ends in onError, leaves no temp file
+            // and frees the URL for the next fetch.
+            files.get(0).delete();
+            FileDownloader.getInstance().download(activity, url, CacheStore.Location.IMAGES, "held.png", listener);
+            download = server.accept();
+            Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(FileDownloader.class.getName() + "$")))
+                    .forEach(Thread::interrupt);
+            answer(download, "abc");
+            assertEquals("error", await());
+            assertArrayEquals(new String[0], CacheStore.Location.IMAGES.getDirectory().list());
+            Thread next = new Thread(() -> FileDownloader.getInstance().download(activity, url, CacheStore.Location.IMAGES, "held.png", listener));
+            next.setDaemon(true);
+            next.start();
+            server.setSoTimeout(5000);
+            answer(server.accept(), "abc");
+            assertEquals("success held.png", await());
+        }
+    }
+
     @Test
     public void downloadTrimsTheLocationToItsStoreSize() throws Exception {
         File old = new File(CacheStore.Location.VIDEOS.getDirectory(), "old.mp4");
@@ -109,5 +166,28 @@ public class CacheTest extends AdServiceTestBase {
         assertNotNull(cache.get("a"));
         assertNotNull(cache.get("c"));
         assertNotNull(cache.get("d"));
+    }
+
+    @Test
+    public void bitmapCacheKeepsItsByteCountUnderConcurrentPutsAndRemoves() throws Exception {
+        BitmapLruCache cache = new BitmapLruCache();
+        cache.setMaxSize(3 * 40000);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        List<Thread> threads = new ArrayList<>();
+        for (String key : new String[]{"x", "y"}) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    cache.put(key, bitmap);
+                    cache.remove(key);
+                }
+            }));
+            threads.get(threads.size() - 1).start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        for (String key : new String[]{"a", "b", "c", "d"})
+            cache.put(key, bitmap);
+        assertNull(cache.get("a"));
+        assertNotNull(cache.get("b"));
     }
 }
