@@ -55,8 +55,7 @@ public class BitmapLruCache {
         if(bitmap == null)
             return 0L;
         // A 100 x 100 ARGB_8888 bitmap has 400 row bytes, giving 40000 bytes.
-        int bytes = bitmap.getHeight() * bitmap.getRowBytes();
-        return bytes;
+        return bitmap.getHeight() * bitmap.getRowBytes();
     }
 
     public synchronized Bitmap get(String key) {

@@ -21,7 +21,7 @@ import ir.tapsell.sdk.cache.ImageLoader;
 import ir.tapsell.sdk.cache.ImageOptions;
 import ir.tapsell.sdk.logging.Logger;
 import ir.tapsell.sdk.network.model.nativead.NativeAd;
-import ir.tapsell.sdk.network.model.nativead.NativeAdDetails;
+import ir.tapsell.sdk.network.remote.TrackingSender;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -244,9 +244,9 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
                     public void onClick(View v) {
                         if (adWrapper.getAd() != null) {
 
-                            if (adWrapper.getAd().getCreative() != null && ((NativeAdDetails) adWrapper.getAd().getCreative()).getClickTrackingUrls() != null) {
-                                for (int i = 0; i < ((NativeAdDetails) adWrapper.getAd().getCreative()).getClickTrackingUrls().size(); i++) {
-                                    ir.tapsell.sdk.network.remote.TrackingSender.send(context, (String) ((NativeAdDetails) adWrapper.getAd().getCreative()).getClickTrackingUrls().get(i));
+                            if (adWrapper.getAd().getCreative() != null && adWrapper.getAd().getCreative().getClickTrackingUrls() != null) {
+                                for (int i = 0; i < adWrapper.getAd().getCreative().getClickTrackingUrls().size(); i++) {
+                                    TrackingSender.send(context, adWrapper.getAd().getCreative().getClickTrackingUrls().get(i));
                                 }
                             }
                             if (!adWrapper.isImpressionReported() && adWrapper.getAd() != null) {

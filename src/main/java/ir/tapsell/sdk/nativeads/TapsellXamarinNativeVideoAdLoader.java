@@ -28,7 +28,6 @@ import ir.tapsell.sdk.NoProguard;
 import ir.tapsell.sdk.logger.TapsellLogger;
 import ir.tapsell.sdk.cache.ImageLoader;
 import ir.tapsell.sdk.cache.ImageOptions;
-import ir.tapsell.sdk.network.model.response.ClickableAdData;
 import ir.tapsell.sdk.network.model.response.NativeAdData;
 import ir.tapsell.sdk.network.model.response.OffsetUrl;
 import ir.tapsell.sdk.network.model.response.VastAdData;
@@ -666,12 +665,10 @@ public class TapsellXamarinNativeVideoAdLoader implements NoProguard {
                             // once per wrapper, sharing the flag with video completion. The click
                             // URL is opened on every click.
                             if (adWrapper.getWrappedAd() != null) {
-                                // The ad content is cast to ClickableAdData here, so this listener
-                                // assumes that content type.
-                                if (adWrapper.getWrappedAd().getAdContent() != null && ((ClickableAdData) adWrapper.getWrappedAd().getAdContent()).getClickTrackers() != null) {
-                                    for (int i = 0; i < ((ClickableAdData) adWrapper.getWrappedAd().getAdContent()).getClickTrackers().size(); i++) {
+                                if (adWrapper.getWrappedAd().getAdContent() != null && adWrapper.getWrappedAd().getAdContent().getClickTrackers() != null) {
+                                    for (int i = 0; i < adWrapper.getWrappedAd().getAdContent().getClickTrackers().size(); i++) {
                                         TrackingSender.send(context,
-                                                ((ClickableAdData) adWrapper.getWrappedAd().getAdContent()).getClickTrackers().get(i));
+                                                adWrapper.getWrappedAd().getAdContent().getClickTrackers().get(i));
                                     }
                                 }
                                 if (!adWrapper.isClickHandled()) {
