@@ -52,9 +52,10 @@ public class TapsellXamarinSdk {
      */
     public static void requestAd(Context context, String zoneId, boolean cacheAd, final AdRequestListener adRequestListener) {
         int cacheType;
-        // Maps the flag to the code TapsellAdRequestOptions takes: true gives 1 and false gives 2.
+        // Maps the flag to the code TapsellAdRequestOptions takes: true gives CACHE_TYPE_CACHED and
+        // false gives 2.
         if (cacheAd)
-            cacheType = 1;
+            cacheType = TapsellAdRequestOptions.CACHE_TYPE_CACHED;
         else
             cacheType = 2;
         TapsellXamarin.requestAd(context, zoneId, new TapsellAdRequestOptions(cacheType), new TapsellAdRequestListener() {

@@ -161,14 +161,14 @@ public class FileDownloader {
                                     if (bandwidthLimit > 0) {
                                         long bandwidthPercent = -1;
                                         Pair<Integer, Long> connectionInfo = NetworkStatus.getConnectionInfo(context);
-                                        // Connection type 2 supplies a percentage directly. Type 1
-                                        // supplies a bandwidth capped at the measured limit: limit
-                                        // 1000 and 250 reported gives 250 * 100 / 1000 = 25 %.
-                                        // Type 0 or no info means no throttling.
-                                        if (connectionInfo != null && connectionInfo.first != null && connectionInfo.first.intValue() != 0) {
-                                            if (connectionInfo.first.intValue() == 2) {
+                                        // A percentage limit is used directly. A daily megabytes
+                                        // limit supplies a bandwidth capped at the measured limit:
+                                        // limit 1000 and 250 reported gives 250 * 100 / 1000 = 25 %.
+                                        // No limit or no info means no throttling.
+                                        if (connectionInfo != null && connectionInfo.first != null && connectionInfo.first.intValue() != NetworkStatus.NO_LIMIT) {
+                                            if (connectionInfo.first.intValue() == NetworkStatus.LIMIT_PERCENTAGE) {
                                                 bandwidthPercent = connectionInfo.second;
-                                            } else if (connectionInfo.first.intValue() == 1) {
+                                            } else if (connectionInfo.first.intValue() == NetworkStatus.LIMIT_MEGABYTES_DAILY) {
                                                 long convertedBandwidth = connectionInfo.second > bandwidthLimit ? bandwidthLimit : connectionInfo.second;
                                                 bandwidthPercent = convertedBandwidth * 100 / bandwidthLimit;
                                             }

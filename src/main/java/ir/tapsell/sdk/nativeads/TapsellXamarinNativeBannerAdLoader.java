@@ -119,7 +119,7 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Newer platforms use getSize; older ones fall back to the display's own width and
             // height.
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 screenW = size.x;
