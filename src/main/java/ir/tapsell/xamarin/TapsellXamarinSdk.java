@@ -201,33 +201,33 @@ public class TapsellXamarinSdk {
     /**
      * Passes the id and every view straight to the loader; no view is checked for null here.
      */
-    public static void fillNativeVideoAd(Context context, String adId, boolean fullVideo, boolean videoEndActionDialog, TextView title, TextView description, ViewGroup privacyLayout, ImageView privacyImage, TextView adDescriptionText, TextView adRate, ViewGroup mediaView) {
-        TapsellXamarinNativeVideoAdLoader.fillNativeVideoAd(context, adId, fullVideo, videoEndActionDialog, title, description, privacyLayout, privacyImage, adDescriptionText, adRate, mediaView);
+    public static void fillNativeVideoAd(Context context, String adId, boolean autoStartVideo, boolean fullScreenOnClick, TextView title, TextView description, ViewGroup videoContainer, ImageView image, TextView callToAction, TextView adLabel, ViewGroup adView) {
+        TapsellXamarinNativeVideoAdLoader.fillNativeVideoAd(context, adId, autoStartVideo, fullScreenOnClick, title, description, videoContainer, image, callToAction, adLabel, adView);
     }
 
     /**
      * Same relay as the native video request, but through the native banner loader.
      */
-    public static void requestNativeBannerAd(Context context, String zoneId, final NativeBannerAdLoadListener nativeVideoAdLoadListener) {
+    public static void requestNativeBannerAd(Context context, String zoneId, final NativeBannerAdLoadListener nativeBannerAdLoadListener) {
         TapsellXamarinNativeBannerAdLoader.requestNativeBannerAd(context, zoneId, new TapsellXamarinNativeBannerAdLoadListener() {
             @Override
             public void onNoNetwork() {
-                nativeVideoAdLoadListener.onNativeNoNetwork();
+                nativeBannerAdLoadListener.onNativeNoNetwork();
             }
 
             @Override
             public void onNoAdAvailable() {
-                nativeVideoAdLoadListener.onNativeNoAdAvailable();
+                nativeBannerAdLoadListener.onNativeNoAdAvailable();
             }
 
             @Override
             public void onError(String error) {
-                nativeVideoAdLoadListener.onNativeError(error);
+                nativeBannerAdLoadListener.onNativeError(error);
             }
 
             @Override
             public void onRequestFilled(String adId) {
-                nativeVideoAdLoadListener.onNativeRequestFilled(adId);
+                nativeBannerAdLoadListener.onNativeRequestFilled(adId);
             }
         });
     }
@@ -235,7 +235,7 @@ public class TapsellXamarinSdk {
     /**
      * Forwards the banner views unchanged, with no null checks here.
      */
-    public static void fillNativeBannerAd(Context context, String adId, TextView title, TextView description, ImageView mainImage, ImageView logoImage, TextView rateText, TextView callToAction, ViewGroup privacyLayout) {
-        TapsellXamarinNativeBannerAdLoader.fillNativeBannerAd(context, adId, title, description, mainImage, logoImage, rateText, callToAction, privacyLayout);
+    public static void fillNativeBannerAd(Context context, String adId, TextView title, TextView description, ImageView icon, ImageView banner, TextView callToAction, TextView adLabel, ViewGroup container) {
+        TapsellXamarinNativeBannerAdLoader.fillNativeBannerAd(context, adId, title, description, icon, banner, callToAction, adLabel, container);
     }
 }

@@ -93,10 +93,10 @@ public class TapsellXamarinNativeBannerAdLoader implements NoProguard {
         }
     }
 
-    public static void fillNativeBannerAd(final Context context, String adID, TextView title, TextView subTitle, ImageView icon, ImageView banner, TextView ctaBtn, TextView ads, ViewGroup adsContainer) {
+    public static void fillNativeBannerAd(final Context context, String adID, TextView title, TextView subTitle, ImageView icon, ImageView banner, TextView ctaBtn, TextView adLabel, ViewGroup adsContainer) {
         NativeBannerAdWrapper adWrapper = cachedAds.get(adID);
         TapsellXamarinNativeBannerAdLoader tapsellNativeBannerAdLoader = new TapsellXamarinNativeBannerAdLoader(context, adWrapper);
-        tapsellNativeBannerAdLoader.fillAd(title, subTitle, icon, banner, ctaBtn, ads, adsContainer);
+        tapsellNativeBannerAdLoader.fillAd(title, subTitle, icon, banner, ctaBtn, adLabel, adsContainer);
         cachedAds.remove(adID);
     }
 
